@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.cydevan.ka3d.App;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,4 +36,14 @@ public class Game {
 		}
 	}
 
+
+	/** What the game received since the last look, each call as its name and arguments. */
+	public static List<String> received() {
+		List<String> received = new ArrayList<>();
+		for (NativeCalls.Call call : NativeCalls.calls()) {
+			received.add(call.name + call.args);
+		}
+		NativeCalls.clear();
+		return received;
+	}
 }

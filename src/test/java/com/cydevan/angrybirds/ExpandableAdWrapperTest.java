@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +32,6 @@ public class ExpandableAdWrapperTest {
 		NativeCalls.clear();
 	}
 
-	private List<String> received() {
-		List<String> received = new ArrayList<>();
-		for (NativeCalls.Call call : NativeCalls.calls()) {
-			received.add(call.name + call.args);
-		}
-		NativeCalls.clear();
-		return received;
-	}
-
 	private View shownAd() {
 		return app.m_rootViewGroup.getChildAt(0);
 	}
@@ -50,7 +40,7 @@ public class ExpandableAdWrapperTest {
 	public void requestShowExpandAndHide() throws InterruptedException {
 		Game.call(app, wrapper::requestAd);
 		Game.settle(app);
-		assertEquals(List.of("onExpandableAdReady[5]"), received());
+		assertEquals(List.of("onExpandableAdReady[5]"), Game.received());
 
 		Game.call(app, wrapper::showAd);
 		Game.settle(app);
@@ -61,12 +51,12 @@ public class ExpandableAdWrapperTest {
 
 		ad.performClick();
 		Game.settle(app);
-		assertEquals(List.of("onExpandableAdWillExpand[5]"), received());
+		assertEquals(List.of("onExpandableAdWillExpand[5]"), Game.received());
 
 		ad.performClick();
 		Game.settle(app);
 		assertNull(ad.getParent());
-		assertEquals(List.of("onExpandableAdWasHidden[5]"), received());
+		assertEquals(List.of("onExpandableAdWasHidden[5]"), Game.received());
 	}
 
 	@Test
@@ -75,7 +65,7 @@ public class ExpandableAdWrapperTest {
 		wrapper.requestThrottled(30);
 		Game.settle(app);
 
-		assertEquals(List.of("onExpandableAdRequestFailed[5]", "onExpandableAdRequestFailed[5]"), received());
+		assertEquals(List.of("onExpandableAdRequestFailed[5]", "onExpandableAdRequestFailed[5]"), Game.received());
 	}
 
 	@Test

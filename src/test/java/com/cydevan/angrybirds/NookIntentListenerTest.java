@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +35,9 @@ public class NookIntentListenerTest {
 		app.sendBroadcast(new Intent("com.nook.intent.action.OTHER").putExtra(EXTRA, 1));
 		Game.settle(app);
 
-		List<String> received = new ArrayList<>();
 		for (NativeCalls.Call call : NativeCalls.calls()) {
 			assertNotEquals(Looper.getMainLooper().getThread().getName(), call.thread);
-			received.add(call.name + call.args);
 		}
-		assertEquals(List.of("notifyApp[42, true]", "notifyApp[42, false]", "notifyApp[42, false]"), received);
+		assertEquals(List.of("notifyApp[42, true]", "notifyApp[42, false]", "notifyApp[42, false]"), Game.received());
 	}
 }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +45,7 @@ public class BillingTest {
 		NativeCalls.clear();
 		Game.call(app, () -> PaymentWrapper.startPayment(8, productId, "buy"));
 		Game.settle(app);
-		List<String> received = new ArrayList<>();
-		for (NativeCalls.Call call : NativeCalls.calls()) {
-			received.add(call.name + call.args);
-		}
-		return received;
+		return Game.received();
 	}
 
 	@Test
