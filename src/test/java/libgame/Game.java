@@ -36,7 +36,6 @@ public class Game {
 		}
 	}
 
-
 	/** What the game received since the last look, each call as its name and arguments. */
 	public static List<String> received() {
 		List<String> received = new ArrayList<>();
