@@ -290,6 +290,7 @@ public class ExpandableAdWrapper implements IRentavikAdListener, IInstalledAppLi
             @Override
             public void run() {
         		if (m_ad != null) {
+        			m_app.m_rootViewGroup.removeView(m_ad);
         			m_ad.destroy();
         			m_ad = null;
         		}

@@ -80,6 +80,7 @@ public class ExpandableAdWrapperTest {
 		Game.call(app, wrapper::showAd);
 		Game.settle(app);
 
+		assertNull(first.getParent());
 		assertNotSame(first, app.m_rootViewGroup.getChildAt(app.m_rootViewGroup.getChildCount() - 1));
 	}
 }

@@ -11,7 +11,7 @@ class AdMobSdkRewardVideo extends AdsSdkBase implements RewardedVideoAdListener 
 	private static final String TAG = "AdMobSdkRewardVideo";
 	private String appId = "";
 	/**
-	 * Set only by onRewarded and passed to onAdHidden when the video closes.
+	 * Set only by onRewarded, passed to onAdHidden when the video closes, and cleared then.
 	 */
 	private boolean rewarded = false;
 
@@ -74,6 +74,7 @@ class AdMobSdkRewardVideo extends AdsSdkBase implements RewardedVideoAdListener 
 	public void onRewardedVideoAdClosed() {
 		if (listener != null)
 			listener.onAdHidden(rewarded);
+		rewarded = false;
 	}
 	
 	@Override
