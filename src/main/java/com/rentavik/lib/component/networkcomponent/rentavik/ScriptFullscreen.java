@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -110,6 +111,9 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
 
     private void autoClose(final Integer delay) {
 
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCloseRunnable);
+        }
         mHandler = new Handler();
         mCloseRunnable = new Runnable() {
             public void run() {
@@ -132,7 +136,9 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
         webView.setHorizontalScrollbarOverlay(true);
         webView.setVerticalScrollbarOverlay(true);
         webView.setWebViewClient(mClient);
-        webView.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
+        }
         webView.setClickable(true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(false);
@@ -187,6 +193,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
         }
     }
 
+    @JavascriptInterface
     public void closeActivity() {
 
         LOG.logInfo(TAG, "Closing activity from javascript...");
@@ -235,6 +242,7 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
         mHandler = null;
         mCloseRunnable = null;
         sIsShowing = false;
+        sHtmlVideoIsPlaying = false;
     }
 
     public boolean onKey(final Activity activity, final int keyCode,
@@ -276,12 +284,14 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
         return false;
     }
 
+    @JavascriptInterface
     public void openExternalURL(final String url) {
 
         LOG.logInfo(TAG, "Url to open in new window {0}", url != null ? url
                 : "null");
         if (url != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             mActivity.startActivity(intent);
         }
     }

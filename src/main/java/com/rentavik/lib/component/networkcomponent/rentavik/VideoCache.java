@@ -32,8 +32,10 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -72,7 +74,7 @@ public final class VideoCache implements IResourse<String> {
 
     private static final int WRITE_CHUNK = 50 * 1024;
 
-    private static final Set<String> LOADING_FILES = new HashSet<String>();
+    private static final Set<String> LOADING_FILES = Collections.synchronizedSet(new HashSet<String>());
 
     private IVideoCacheListener mListener;
 
@@ -133,6 +135,9 @@ public final class VideoCache implements IResourse<String> {
         long result = 0;
 
         File[] fileList = dir.listFiles();
+        if (fileList == null) {
+            return 0;
+        }
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
                 result += dirSize(fileList[i]);
@@ -147,8 +152,9 @@ public final class VideoCache implements IResourse<String> {
 
     private synchronized void downloadVideo(final String fileName,
             final File destFile) throws ClientProtocolException, IOException,
-            InsufficientSpaceException {
+            InsufficientSpaceException, InterruptedException {
         HttpClient httpClient = Utils.getClient();
+        InputStream inputStream = null;
         try {
             LOG.logInfo(TAG, "Video {0} is loading from internet.", fileName);
             notifyStart(fileName);
@@ -156,12 +162,16 @@ public final class VideoCache implements IResourse<String> {
             HttpUriRequest request = new HttpGet(fileName);
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
+            inputStream = entity.getContent();
+            int status = response.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK) {
+                throw new HttpResponseException(status, "Video request failed with status " + status);
+            }
             long size = entity.getContentLength();
             LOG.logInfo(TAG, "{0} size: {1} bytes.", fileName, size);
             prepareSpace(entity, size);
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(
                     WRITE_CHUNK);
-            InputStream inputStream = entity.getContent();
             byte[] buffer = new byte[10 * 1024];
             int bytesRed = 0;
             while ((bytesRed = inputStream.read(buffer)) > 0) {
@@ -174,7 +184,7 @@ public final class VideoCache implements IResourse<String> {
             if (outputStream.size() != 0) {
                 writeToSd(destFile, outputStream);
             }
-            if (destFile.length() != size) {
+            if (size >= 0 && destFile.length() != size) {
                 throw new InterruptedException(
                         "Downloaded filesize is incorrect! Source file size:"
                             + size
@@ -189,8 +199,13 @@ public final class VideoCache implements IResourse<String> {
                 LOG.logDebug(TAG, "Could not delete incompleted video file "
                         + "{0}", destFile);
             }
+            throw e;
+        } catch (IOException e) {
+            // A failed read or write leaves a chunk that the next download would append to.
+            destFile.delete();
+            throw e;
         } finally {
-            Utils.closeStream(null);
+            Utils.closeStream(inputStream);
         }
     }
 
@@ -378,9 +393,12 @@ public final class VideoCache implements IResourse<String> {
             IOException, InterruptedException {
         checkInterrupted();
         FileOutputStream fos = new FileOutputStream(destFile, true);
-        fos.write(outputStream.toByteArray());
-        outputStream.reset();
-        fos.close();
+        try {
+            fos.write(outputStream.toByteArray());
+            outputStream.reset();
+        } finally {
+            fos.close();
+        }
     }
 
     public void cacheVideo(final String url) {
@@ -443,8 +461,8 @@ public final class VideoCache implements IResourse<String> {
             if (RequestManager.isOnline() && !isAborted()) {
                 setWorkerThread(Thread.currentThread());
                 VideoCache.this.getResource(getUri());
-                LOADING_FILES.remove(getUri());
             }
+            LOADING_FILES.remove(getUri());
             return null;
         }
     }

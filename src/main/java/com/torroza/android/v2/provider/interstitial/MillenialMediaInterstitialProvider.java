@@ -120,7 +120,7 @@ public final class MillenialMediaInterstitialProvider extends BaseProvider imple
 	protected Map createMetaData() {
         Map metaData = new HashMap();
     
-        // An age of -1 means unset; the age is then taken from the birthday's year, and without a
+        // An age of -1 means unset; the age is then taken from the birthday, and without a
         // birthday no age key is written.
         final int UNSET_AGE_VALUE = -1;
         if (TorrozaAdManager.getAge() == UNSET_AGE_VALUE) {
@@ -128,6 +128,11 @@ public final class MillenialMediaInterstitialProvider extends BaseProvider imple
             if (bDay != null) {
             	Calendar today = Calendar.getInstance();
             	int diff =  today.get(Calendar.YEAR) - bDay.get(Calendar.YEAR);
+            	if (today.get(Calendar.MONTH) < bDay.get(Calendar.MONTH)
+            			|| (today.get(Calendar.MONTH) == bDay.get(Calendar.MONTH)
+            				&& today.get(Calendar.DAY_OF_MONTH) < bDay.get(Calendar.DAY_OF_MONTH))) {
+            		diff--;
+            	}
             	metaData.put("age", Integer.toString(diff) );
             }
         } else {
