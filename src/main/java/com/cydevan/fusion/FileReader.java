@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
 
 class FileReader {
 	// Per-thread scratch buffer used for copying asset data
-	private static ThreadLocal smReadBuffer = new ThreadLocal() {
-		protected Object initialValue() {
+	private static ThreadLocal<byte[]> smReadBuffer = new ThreadLocal<byte[]>() {
+		protected byte[] initialValue() {
 			return createReadBuffer();
 		}
 
@@ -28,7 +28,7 @@ class FileReader {
 					.available());
 			((Buffer) result).rewind();
 
-			byte[] b = (byte[]) smReadBuffer.get();
+			byte[] b = smReadBuffer.get();
 			int size = inputStream.read(b);
 			while (size != -1) {
 				result.put(b, 0, size);
