@@ -65,7 +65,7 @@ class AdMobSdkRewardVideo extends AdsSdkBase implements RewardedVideoAdListener 
 	
 	// RewardedVideoAdListener
 	@Override
-	public void onRewarded(RewardItem age) {
+	public void onRewarded(RewardItem rewardItem) {
 		// The reward is only recorded here and reported when the video closes.
 		rewarded = true;
 	}

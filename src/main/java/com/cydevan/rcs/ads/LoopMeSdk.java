@@ -171,7 +171,7 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
          * Maps each interstitial to the instances using it. A key exists only while its list is
          * non-empty.
          */
-        private HashMap listenersByBanner = new HashMap<>();
+        private HashMap<LoopMeInterstitial, List<LoopMeInterstitial.Listener>> listenersByBanner = new HashMap<>();
         private LoopMeInterstitial.Listener delegate;
 
         /**
@@ -179,13 +179,13 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
          * Adding the same listener twice stores it twice, and each removeListener drops one copy.
          */
         void addListener(LoopMeInterstitial banner, LoopMeInterstitial.Listener listener) {
-            List listeners;
+            List<LoopMeInterstitial.Listener> listeners;
             if (!listenersByBanner.containsKey(banner)) {
-                listeners = new ArrayList();
+                listeners = new ArrayList<>();
                 listenersByBanner.put(banner, listeners);
                 banner.setListener(this);
             } else {
-                listeners = (List) listenersByBanner.get(banner);
+                listeners = listenersByBanner.get(banner);
             }
             listeners.add(listener);
         }
@@ -196,7 +196,7 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
          */
         void removeListener(LoopMeInterstitial banner, LoopMeInterstitial.Listener listener) {
             if (listenersByBanner.containsKey(banner)) {
-                List listeners = (List) listenersByBanner.get(banner);
+                List<LoopMeInterstitial.Listener> listeners = listenersByBanner.get(banner);
                 listeners.remove(listener);
                 if (listeners.isEmpty()) {
                     listenersByBanner.remove(banner);
@@ -215,10 +215,10 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
         @Override
         public void onLoopMeInterstitialLoadSuccess(LoopMeInterstitial banner) {
             if (listenersByBanner.containsKey(banner)) {
-                List listeners = (List) listenersByBanner.get(banner);
-                Iterator list = listeners.iterator();
-                while (list.hasNext()) {
-                    LoopMeInterstitial.Listener listener = (LoopMeInterstitial.Listener) list.next();
+                List<LoopMeInterstitial.Listener> listeners = listenersByBanner.get(banner);
+                Iterator<LoopMeInterstitial.Listener> iterator = listeners.iterator();
+                while (iterator.hasNext()) {
+                    LoopMeInterstitial.Listener listener = iterator.next();
                     listener.onLoopMeInterstitialLoadSuccess(banner);
                 }
             }
@@ -227,10 +227,10 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
         @Override
         public void onLoopMeInterstitialLoadFail(LoopMeInterstitial banner, int error) {
             if (listenersByBanner.containsKey(banner)) {
-                List listeners = (List) listenersByBanner.get(banner);
-                Iterator list = listeners.iterator();
-                while (list.hasNext()) {
-                    LoopMeInterstitial.Listener listener = (LoopMeInterstitial.Listener) list.next();
+                List<LoopMeInterstitial.Listener> listeners = listenersByBanner.get(banner);
+                Iterator<LoopMeInterstitial.Listener> iterator = listeners.iterator();
+                while (iterator.hasNext()) {
+                    LoopMeInterstitial.Listener listener = iterator.next();
                     // The showing instance (delegate, set from show() until hide) is skipped, so a
                     // failure while its ad is up does not report it as not ready.
                     if (delegate != listener)
@@ -268,10 +268,10 @@ class LoopMeSdk extends AdsSdkBase implements LoopMeInterstitial.Listener {
         @Override
         public void onLoopMeInterstitialExpired(LoopMeInterstitial banner) {
             if (listenersByBanner.containsKey(banner)) {
-                List listeners = (List) listenersByBanner.get(banner);
-                Iterator list = listeners.iterator();
-                while (list.hasNext()) {
-                    LoopMeInterstitial.Listener listener = (LoopMeInterstitial.Listener) list.next();
+                List<LoopMeInterstitial.Listener> listeners = listenersByBanner.get(banner);
+                Iterator<LoopMeInterstitial.Listener> iterator = listeners.iterator();
+                while (iterator.hasNext()) {
+                    LoopMeInterstitial.Listener listener = iterator.next();
                     // The showing instance is skipped here for the same reason as load failures.
                     if (delegate != listener)
                         listener.onLoopMeInterstitialExpired(banner);
