@@ -202,12 +202,9 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
 
     public ViewGroup.LayoutParams getAttachParameters() {
 
-        FrameLayout.LayoutParams params =
-                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                                             ViewGroup.LayoutParams.FILL_PARENT,
-                                             Gravity.CENTER);
-
-        return params;
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                                            ViewGroup.LayoutParams.FILL_PARENT,
+                                            Gravity.CENTER);
     }
 
     public View onCreate(final Bundle savedParams,
@@ -270,8 +267,6 @@ final class ScriptFullscreen implements RentavikFullscreenActivity.IFullscreenVi
 
     public void onResume(final Activity activity) {
 
-        if (mPageUrl == null) {
-        }
         autoClose(mShowtime);
         if (Build.VERSION.SDK_INT > 10) {
             mWebView.onResume();

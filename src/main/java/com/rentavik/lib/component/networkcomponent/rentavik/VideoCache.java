@@ -304,7 +304,7 @@ public final class VideoCache implements IResourse<String> {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
                 .getPath());
         long available = ((long) stat.getBlockSize())
-                * ((long) stat.getAvailableBlocks());
+                * stat.getAvailableBlocks();
         if (entity.getContentLength() > available) {
             throw new InsufficientSpaceException("Not enough space on sd card "
                     + "to precache video file. File size: "
@@ -433,8 +433,7 @@ public final class VideoCache implements IResourse<String> {
         if (checkFileExistsAndActual(destFile, fileName)
                 && !LOADING_FILES.contains(fileName)) {
             LOG.logInfo(TAG, "Video {0} exists in file cache.", fileName);
-            String path = destFile.getAbsolutePath();
-            return path;
+            return destFile.getAbsolutePath();
         }
         return null;
     }
