@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class InterstitialProvider$Factory {
 
     private static InterstitialProvider$Factory instance = new InterstitialProvider$Factory();
-    HashMap providerCache = new HashMap(10);
+    HashMap<String, InterstitialProvider> providerCache = new HashMap<String, InterstitialProvider>(10);
     static String logTag = "TorrozaInterstitialProvider";
 
     public static InterstitialProvider$Factory getInstance() {
@@ -24,7 +24,7 @@ public class InterstitialProvider$Factory {
     public InterstitialProvider getInterstitialProvider(String providerId, Context context, boolean thirdParty) {
         // Cached providers are returned as they are, so a later context is ignored; InMobi keeps
         // the Activity it was first built with.
-        InterstitialProvider provider = (InterstitialProvider)providerCache.get(providerId);
+        InterstitialProvider provider = providerCache.get(providerId);
         if (provider == null) {
 
             if (thirdParty) {

@@ -9,9 +9,6 @@ import com.millennialmedia.android.MMException;
 import com.millennialmedia.android.MMInterstitial;
 import com.millennialmedia.android.RequestListener;
 import com.torroza.android.TorrozaAdManager;
-import com.torroza.android.TorrozaAdManager$Ethnicity;
-import com.torroza.android.TorrozaAdManager$Gender;
-import com.torroza.android.TorrozaAdManager$MaritalStatus;
 import com.torroza.android.internal.TorrozaGlobalHandler;
 import com.torroza.android.internal.TorrozaLog;
 import com.torroza.android.reports2.ReportManager;
@@ -141,11 +138,11 @@ public final class MillenialMediaInterstitialProvider extends BaseProvider imple
  
     		// Gender, marital status and ethnicity are written only for the listed values; any
     		// other value leaves the key out.
-    		if (TorrozaAdManager.getGender() == TorrozaAdManager$Gender.Male) {
+    		if (TorrozaAdManager.getGender() == TorrozaAdManager.Gender.Male) {
     			metaData.put("gender", "male");
-    		} else if (TorrozaAdManager.getGender() == TorrozaAdManager$Gender.Female) {
+    		} else if (TorrozaAdManager.getGender() == TorrozaAdManager.Gender.Female) {
     			metaData.put("gender", "female");
-    		} else if (TorrozaAdManager.getGender() == TorrozaAdManager$Gender.Other) {
+    		} else if (TorrozaAdManager.getGender() == TorrozaAdManager.Gender.Other) {
     			metaData.put("gender", "other");
     		} 
     
@@ -153,26 +150,26 @@ public final class MillenialMediaInterstitialProvider extends BaseProvider imple
             // returns null.
             metaData.put("zip", TorrozaAdManager.getPostalCode());
     
-            if (TorrozaAdManager.getMarital() == TorrozaAdManager$MaritalStatus.Married) {
+            if (TorrozaAdManager.getMarital() == TorrozaAdManager.MaritalStatus.Married) {
                 metaData.put("marital", "married");
-            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager$MaritalStatus.Single) {
+            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager.MaritalStatus.Single) {
                 metaData.put("marital", "single");
-            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager$MaritalStatus.Other) {
+            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager.MaritalStatus.Other) {
                 metaData.put("marital", "other");
-            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager$MaritalStatus.Divorced) {
+            } else if (TorrozaAdManager.getMarital() == TorrozaAdManager.MaritalStatus.Divorced) {
                 metaData.put("marital", "divorced");
             }
     
-            if (TorrozaAdManager.getEthnicity() == TorrozaAdManager$Ethnicity.African_American) {
+            if (TorrozaAdManager.getEthnicity() == TorrozaAdManager.Ethnicity.African_American) {
                 // African_American is sent as "black".
                 metaData.put("ethnicity", "black");
-            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager$Ethnicity.Asian) {
+            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager.Ethnicity.Asian) {
                 metaData.put("ethnicity", "asian");
-            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager$Ethnicity.Hispanic) {
+            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager.Ethnicity.Hispanic) {
                 metaData.put("ethnicity", "hispanic");
-            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager$Ethnicity.Other) {
+            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager.Ethnicity.Other) {
                 metaData.put("ethnicity", "other");
-            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager$Ethnicity.White) {
+            } else if (TorrozaAdManager.getEthnicity() == TorrozaAdManager.Ethnicity.White) {
                 metaData.put("ethnicity", "white");
             }
     
